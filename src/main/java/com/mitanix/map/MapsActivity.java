@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PorterDuff;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -126,8 +127,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        toolbar.setBackgroundColor(mitanixMap.getNavigationBarBackgroundColor());
+        toolbar.getNavigationIcon().mutate().setColorFilter(mitanixMap.getNavigationBarIconColor(), PorterDuff.Mode.SRC_IN);
         TextView textCustomTitle = toolbar.findViewById(R.id.custom_title_text);
         textCustomTitle.setText(mitanixMap.getNavigationBarTitleText());
+        textCustomTitle.setTextColor(mitanixMap.getNavigationBarTitleColor());
         // The size from MitanixMap is in pixels, so the PX unit keeps it from being scaled a second
         // time.
         textCustomTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -249,6 +253,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     if (location == null) {
                         return;
                     }
+                    lastKnownLocation = location;
                     selectedLocation = new LatLng(location.getLatitude(), location.getLongitude());
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLocation, 17));
                 });
@@ -291,6 +296,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);
+        menu.findItem(R.id.search).getIcon().mutate().setColorFilter(mitanixMap.getNavigationBarIconColor(), PorterDuff.Mode.SRC_IN);
         return super.onCreateOptionsMenu(menu);
     }
 
