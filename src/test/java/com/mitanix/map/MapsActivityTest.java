@@ -269,8 +269,11 @@ public class MapsActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(online);
         send.performClick();
         assertTrue(picker.isFinishing());
-        shadowOf(caller).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertTrue(caller.picked.getText().toString().startsWith("Quai, FR (0.0, "));
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(0, result.getDoubleExtra("latitude", 1), 1e-9);
+        assertEquals(0, result.getDoubleExtra("longitude", 1), 1e-9);
+        shadowOf(caller).receiveResult(started.intent, shadowOf(picker).getResultCode(), result);
+        assertTrue(caller.picked.getText().toString().startsWith("Quai, FR ("));
     }
 
     @Test
