@@ -109,6 +109,14 @@ public class MapsActivityTest {
         TestGeocoder.addresses.add(address);
     }
 
+    private static void setLastLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
     private ActivityController<MapsActivity> openPicker() {
         caller = Robolectric.setupActivity(ExampleActivity.class);
         started = shadowOf(caller).getNextStartedActivityForResult();
@@ -243,10 +251,7 @@ public class MapsActivityTest {
         assertTrue(map(picker).getUiSettings().isMyLocationButtonEnabled());
         assertCamera(picker, 0, 0, 0); // no fix yet: the camera stays
 
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(48.85);
-        location.setLongitude(2.35);
-        shadowOf(picker.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        setLastLocation(48.85, 2.35);
         assertCamera(openPicker().get(), 48.85, 2.35, 17);
     }
 
@@ -296,11 +301,7 @@ public class MapsActivityTest {
     @Test
     public void aRecreatedPickerKeepsCameraAndLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(43.3);
-        location.setLongitude(5.37);
-        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        setLastLocation(43.3, 5.37);
         ActivityController<MapsActivity> controller = openPicker();
 
         Bundle saved = new Bundle();
