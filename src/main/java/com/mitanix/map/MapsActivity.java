@@ -284,7 +284,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             List<Address> address = null;
             // At most one result is requested, and only its first address line is used.
             address = geocoder.getFromLocation(latitude , longitude, 1);
-            if (address.size() > 0)
+            if (address != null && address.size() > 0)
                 return address.get(0).getAddressLine(0);
         } catch (IOException e) {
             e.printStackTrace();

@@ -72,8 +72,9 @@ public class MapsActivityTest {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return find(a -> Math.abs(a.getLatitude() - latitude) < 1e-6
+            List<Address> found = find(a -> Math.abs(a.getLatitude() - latitude) < 1e-6
                     && Math.abs(a.getLongitude() - longitude) < 1e-6, maxResults);
+            return found.isEmpty() ? null : found; // as the platform's may when nothing matches
         }
 
         @Implementation
