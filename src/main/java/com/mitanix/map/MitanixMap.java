@@ -43,7 +43,7 @@ public class MitanixMap {
     private String autoCompleteHintText = null;
     /**
      * Shared instance created lazily by getInstance(). Setters return this field rather than
-     * `this`, so chains should start from getInstance().
+     * `this`, so chains should start from getInstance() or from a static setter, which creates it.
      */
     static MitanixMap mitanixMap;
 
@@ -60,14 +60,14 @@ public class MitanixMap {
     public static MitanixMap setMapApiKey(String mapApiKey) {
         // Stored statically, so the key applies to every later build() until it is replaced.
         MitanixMap.mapApiKey = mapApiKey;
-        return mitanixMap;
+        return getInstance();
     }
     public String getApiKey(){
         return mapApiKey;
     }
     public static MitanixMap setMapsRequest(int mapsRequest){
         MitanixMap.mapsRequest = mapsRequest;
-        return mitanixMap;
+        return getInstance();
     }
     public int getMapsRequest(){
         return mapsRequest;

@@ -170,7 +170,7 @@ public class MapsActivityTest {
     public void theLookSetOnTheInstanceReachesTheBarAndTheSendButton() {
         Typeface titleFont = Typeface.create("serif", Typeface.BOLD);
         Typeface sendFont = Typeface.create("monospace", Typeface.ITALIC);
-        MitanixMap.getInstance().setNavigationBarTitleText("Livraison").setNavigationBarTitleSize(31)
+        MitanixMap.setMapApiKey("YOUR_API_KEY").setNavigationBarTitleText("Livraison").setNavigationBarTitleSize(31)
                 .setNavigationBarTitleFont(titleFont).setNavigationBarTitleColor(Color.RED)
                 .setSendButtonText("Valider").setButtonTextSize(27).setSendButtonTextFont(sendFont)
                 .setSendButtonTextColor(Color.BLUE).setSendButtonBackgroundColor(Color.GREEN);
