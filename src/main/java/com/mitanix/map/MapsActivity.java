@@ -78,9 +78,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      */
     private final ActivityResultLauncher<String> requestPermissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
-                if (isGranted) {
-                    // Reached only from the request made in onMapReady, so `map` is already
-                    // assigned here.
+                if (isGranted && map != null) {
+                    // A recreated activity can get the grant before onMapReady. onMapReady then
+                    // checks the permission again.
                     getAndCompareLocations();
                 }
             });
@@ -101,8 +101,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                         // The marker title comes from reverse geocoding the coordinates, not from
                         // the place's own address fields. It is "" when no address is found.
                         placeAddress = fillInAddress(place);
-                        marker = map.addMarker(new MarkerOptions().position(selectedLocation).title(placeAddress));
-                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLocation, 17));
+                        // A recreated activity can get the place before onMapReady, so the marker
+                        // waits for the map.
+                        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> {
+                            marker = googleMap.addMarker(new MarkerOptions().position(selectedLocation).title(placeAddress));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLocation, 17));
+                        });
                     }
                 }
             });

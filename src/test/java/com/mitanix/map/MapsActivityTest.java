@@ -125,6 +125,13 @@ public class MapsActivityTest {
         return Robolectric.buildActivity(MapsActivity.class, started.intent).setup();
     }
 
+    /** Recreates the picker from its saved state up to onStart, where results are handed over. */
+    private MapsActivity recreateBeforeItsMapIsReady(ActivityController<MapsActivity> controller) {
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        return Robolectric.buildActivity(MapsActivity.class, started.intent).create(saved).start().get();
+    }
+
     private static GoogleMap map(MapsActivity picker) {
         GoogleMap[] map = new GoogleMap[1];
         mapFragment(picker).getMapAsync(ready -> map[0] = ready);
@@ -216,7 +223,8 @@ public class MapsActivityTest {
     public void searchFindsANamedPlaceInTheNetworkCountryOnly() {
         addAddress("Gare", "BE", 50.84, 4.36);
         addAddress("Gare", "FR", 45.76, 4.86);
-        MapsActivity picker = openPicker().get();
+        ActivityController<MapsActivity> controller = openPicker();
+        MapsActivity picker = controller.get();
         shadowOf(picker.getSystemService(TelephonyManager.class)).setNetworkCountryIso("fr");
         tap(picker, 0, 0);
 
@@ -237,20 +245,33 @@ public class MapsActivityTest {
         assertEquals(1, markers.size());
         assertEquals("Gare, FR", markers.get(0).getTitle());
         assertCamera(picker, 45.76, 4.86, 17);
+
+        // Recreated while searching, the picker can get the place before its map is ready.
+        MapsActivity recreated = recreateBeforeItsMapIsReady(controller);
+        recreated.getActivityResultRegistry().dispatchResult(search.requestCode,
+                shadowOf(autocomplete).getResultCode(), shadowOf(autocomplete).getResultIntent());
+        assertEquals("Gare, FR", map(recreated).getMarkers().get(0).getTitle());
+        assertCamera(recreated, 45.76, 4.86, 17);
     }
 
     @Test
     public void theCameraGoesToTheLastLocationOnceLocationIsAllowed() {
-        MapsActivity picker = openPicker().get();
+        ActivityController<MapsActivity> controller = openPicker();
+        MapsActivity picker = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(picker).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        picker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(map(picker).isMyLocationEnabled());
         assertTrue(map(picker).getUiSettings().isMyLocationButtonEnabled());
         assertCamera(picker, 0, 0, 0); // no fix yet: the camera stays
+
+        // Recreated while asking, the picker can get the grant before its map is ready.
+        MapsActivity recreated = recreateBeforeItsMapIsReady(controller);
+        recreated.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        assertTrue(map(recreated).isMyLocationEnabled());
 
         setLastLocation(48.85, 2.35);
         assertCamera(openPicker().get(), 48.85, 2.35, 17);
