@@ -314,7 +314,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         } else {
             return super.onOptionsItemSelected(item);
         }
-        return false;
+        return true;
     }
 
     private void startAutocompleteIntent() {
