@@ -285,9 +285,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     private String getAdressFromLocation(double latitude , double longitude){
         try {
             Geocoder geocoder = new Geocoder(getBaseContext(), Locale.getDefault());
-            List<Address> address = null;
             // At most one result is requested, and only its first address line is used.
-            address = geocoder.getFromLocation(latitude , longitude, 1);
+            List<Address> address = geocoder.getFromLocation(latitude , longitude, 1);
             if (address != null && address.size() > 0)
                 return address.get(0).getAddressLine(0);
         } catch (IOException e) {
